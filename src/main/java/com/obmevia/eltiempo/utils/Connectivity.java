@@ -1,0 +1,17 @@
+package com.obmevia.eltiempo.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class Connectivity {
+
+    /**
+     * True when the active network is connected.
+     */
+    public static boolean checkInternet(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return (info != null) && info.isConnected();
+    }
+}
