@@ -249,7 +249,7 @@ public class Weather extends Activity {
         new downloadMap().execute();
 
         // start banner ad
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // new SDK initialize
             MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 // Banner loading waits for the ads SDK to report initialization complete.
@@ -271,7 +271,7 @@ public class Weather extends Activity {
         // si API <= 17, escala al ancho de la pantalla
         try {
             // Only on API 17 and below is the map stretched to the screen width.
-            if (Build.VERSION.SDK_INT <= 17) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 float screenWidth = getResources().getDisplayMetrics().widthPixels;
                 float bitmapWidth = bitmap.getWidth();
 
@@ -299,7 +299,7 @@ public class Weather extends Activity {
         // change. Each call replaces the previous banner.
         try {
             // si API < 16, cancelamos
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 return;
             }
 
