@@ -576,16 +576,16 @@ public class Weather extends Activity {
                 return false;
             }
 
-            SimpleDateFormat n;
+            SimpleDateFormat dateFormat;
             Date d;
 
             try {
-                n = new SimpleDateFormat("HH:mm", Locale.getDefault());
+                dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 d = new Date();
                 // The timestamp is treated as seconds and multiplied by 1000 to give the
                 // milliseconds Date expects. Formatted as 24-hour HH:mm.
                 d.setTime(weatherYahoo.getCurrentObservation().getPubDate() * 1000);
-                s_pubDate = n.format(d);
+                s_pubDate = dateFormat.format(d);
             } catch (Throwable t) {
                 // problemas leyendo la información
             }
@@ -622,22 +622,22 @@ public class Weather extends Activity {
             }
 
             // forecast
-            n = new SimpleDateFormat("EEEEEEEEEEEEEEEEEE dd MMMM yyyy", Locale.getDefault());
+            dateFormat = new SimpleDateFormat("EEEEEEEEEEEEEEEEEE dd MMMM yyyy", Locale.getDefault());
             // Requires at least five forecast entries: index 0 is today and indexes 1 to 4 are the
             // next four days. These reads are not wrapped in try. The pattern gives the full
             // weekday name, a two-digit day, the full month name and a four-digit year, in the
             // device locale.
             d = new Date();
             d.setTime(weatherYahoo.getForecasts().get(0).getDate() * 1000);
-            s_day0_date = n.format(d);
+            s_day0_date = dateFormat.format(d);
             d.setTime(weatherYahoo.getForecasts().get(1).getDate() * 1000);
-            s_day1_date = n.format(d);
+            s_day1_date = dateFormat.format(d);
             d.setTime(weatherYahoo.getForecasts().get(2).getDate() * 1000);
-            s_day2_date = n.format(d);
+            s_day2_date = dateFormat.format(d);
             d.setTime(weatherYahoo.getForecasts().get(3).getDate() * 1000);
-            s_day3_date = n.format(d);
+            s_day3_date = dateFormat.format(d);
             d.setTime(weatherYahoo.getForecasts().get(4).getDate() * 1000);
-            s_day4_date = n.format(d);
+            s_day4_date = dateFormat.format(d);
             // Text, temperatures and icon codes use indexes 1 to 4 only. Today's row uses the
             // current observation instead of forecast 0.
             s_day1_info = conditionCode(weatherYahoo.getForecasts().get(1).getCode());
